@@ -51,7 +51,7 @@ public class Portlet2 extends GenericPortlet {
 		return "Portlet2."+MessageHelper.getPortletID(request);
 	}
 
-	private static String escapeHtml(String s) {
+	public static String escapeHtml(String s) {
 		if (s == null) {
 			return "null";
 		}
