@@ -3,6 +3,8 @@ package message.portlets;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import javax.portlet.ActionRequest;
+import javax.portlet.ActionResponse;
 import javax.portlet.GenericPortlet;
 import javax.portlet.PortletException;
 import javax.portlet.PortletRequest;
@@ -45,6 +47,23 @@ public class Portlet2 extends GenericPortlet {
 		w.println("<form action=\""+url+"\" method=\"POST\">");
 		w.println("<input type=\"text\" name=\"remoteval\" value=\""+escapeHtml(cval)+"\"/><br/>");
 		w.println("</form>");
+	}
+
+	/**
+	 * The form of doView: sends the posted remoteval through the output c_val.
+	 */
+	public void processAction(ActionRequest actionRequest, ActionResponse actionResponse) 
+			throws PortletException, IOException {
+
+		if ("doform".equals(actionRequest.getParameter("ACTION"))) {
+			String portletInstance = getInstanceID(actionRequest);
+			String sessionID = MessageHelper.getSessionID(actionRequest);
+
+			MessageHelper.loadPrefs(actionRequest, portletInstance, sessionID);
+
+			MessageHelper msg = new MessageHelper(actionRequest.getPortletSession(true),portletInstance,sessionID);
+			msg.send("c_val", actionRequest.getParameter("remoteval"));
+		}
 	}
 
 	public String getInstanceID(PortletRequest request) {
