@@ -1,5 +1,6 @@
 package message;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
@@ -179,7 +180,7 @@ public class MessageHelper implements MessageConstants {
     protected static Set getLoadedPrefs(PortletSession session) {
         Object obj = session.getAttribute("message.loadedMappings", PortletSession.APPLICATION_SCOPE);
         if (obj == null || !(obj instanceof Set)) {
-            obj = new TreeSet();
+            obj = Collections.synchronizedSet(new TreeSet());
             session.setAttribute("message.loadedMappings", obj, PortletSession.APPLICATION_SCOPE);
         }
         return (Set) obj;
