@@ -27,7 +27,7 @@ public class MessagingFactory {
         return msgCentre;
     }
 
-    protected static Object getNewInstance(String name) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
+    protected static synchronized Object getNewInstance(String name) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
         Object newObj = null;
         Class clazz = null;
         if (classes.containsKey(name)) {
