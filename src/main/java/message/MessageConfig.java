@@ -1,5 +1,6 @@
 package message;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -41,14 +42,14 @@ public class MessageConfig
         );
         
         
-        try {
+        try (
+            InputStream in = MessageConfig.class.getResourceAsStream(
+                "/message/PortletMessaging.properties"
+            )
+        ) {
             // If the resource is missing, getResourceAsStream() returns null and load() throws.
             // The catch leaves props empty, so every lookup falls back to the defaults.
-            props.load(
-                MessageConfig.class.getResourceAsStream(
-                    "/message/PortletMessaging.properties"
-                )
-            );            
+            props.load( in );
         } catch (Exception ex) {
             System.out.println(
                 "WARNING: could not find message/PortletMessaging.properties in "
