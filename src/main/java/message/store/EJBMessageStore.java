@@ -54,6 +54,7 @@ public class EJBMessageStore implements MessageStore, Serializable {
 			// Retrieve home interface of the Bean
 			InitialContext initial = new InitialContext(env);
 			Object objectRef = initial.lookup("PortalMessageStore");
+			initial.close();
 			PortalMessageStoreHome msgHome = (PortalMessageStoreHome) PortableRemoteObject.narrow(objectRef, PortalMessageStoreHome.class);
 
 			/* Try to locate an existing message store for the session ID,
