@@ -44,18 +44,18 @@ public class MessageHelper implements MessageConstants {
      * new centre. Returns null if the configured class cannot be found or created.
      */
     public static MessageCentre getMessageCentre(PortletSession sess, String sessID) {
-        Object obj = sess.getAttribute("message.MessageCentre", PortletSession.APPLICATION_SCOPE);
+        Object obj = sess.getAttribute(MSG_CENTRE_KEY, PortletSession.APPLICATION_SCOPE);
         if (obj != null && obj instanceof MessageCentre && ((MessageCentre) obj).isValid()) {
             return (MessageCentre) obj;
         }
 
         try {
             MessageCentre newMsgCentre = MessagingFactory.getMessageCentre(sessID);
-            sess.setAttribute("message.MessageCentre", newMsgCentre, PortletSession.APPLICATION_SCOPE);
+            sess.setAttribute(MSG_CENTRE_KEY, newMsgCentre, PortletSession.APPLICATION_SCOPE);
             // This value is a Map, not a Set, so getLoadedPrefs replaces it with an empty set on
             // its next read. Either way, no portlet counts as loaded against the new centre.
             Map loadedMappings = new TreeMap();
-            sess.setAttribute("message.loadedMappings", loadedMappings, PortletSession.APPLICATION_SCOPE);
+            sess.setAttribute(MSG_LOADED, loadedMappings, PortletSession.APPLICATION_SCOPE);
             return newMsgCentre;
         }
         catch (Exception ex) {
@@ -77,8 +77,8 @@ public class MessageHelper implements MessageConstants {
      */
     public static String getPortletID(PortletRequest request, boolean safe) {
         PortletSession session = request.getPortletSession(true);
-        if (session == null || session.getAttribute("message.portletID") == null ||
-                session.getAttribute("message.portletID").toString().equals("")) {
+        if (session == null || session.getAttribute(MSG_PORTLET_ID) == null ||
+                session.getAttribute(MSG_PORTLET_ID).toString().equals("")) {
             String portletWindowID = "";
             if (safe) {
                 portletWindowID = getPortletWindowID(request);
@@ -90,9 +90,9 @@ public class MessageHelper implements MessageConstants {
             }
 
             String contextPath = request.getContextPath();
-            session.setAttribute("message.portletID", contextPath + "_" + portletWindowID);
+            session.setAttribute(MSG_PORTLET_ID, contextPath + "_" + portletWindowID);
         }
-        return session.getAttribute("message.portletID").toString();
+        return session.getAttribute(MSG_PORTLET_ID).toString();
     }
 
     /**
@@ -151,14 +151,14 @@ public class MessageHelper implements MessageConstants {
      * null if it cannot be created.
      */
     public static String getSessionID(PortletRequest request) {
-        Object obj = request.getPortletSession(true).getAttribute("message.SessionIDRetriever", PortletSession.APPLICATION_SCOPE);
+        Object obj = request.getPortletSession(true).getAttribute(MSG_SESSION_ID_RETRIEVER, PortletSession.APPLICATION_SCOPE);
         if (obj != null && obj instanceof SessionIDRetriever) {
             return ((SessionIDRetriever) obj).getSessionID(request);
         }
         else {
             try {
                 SessionIDRetriever sir = MessagingFactory.getSessionIDRetriever();
-                request.getPortletSession(true).setAttribute("message.SessionIDRetriever", sir, PortletSession.APPLICATION_SCOPE);
+                request.getPortletSession(true).setAttribute(MSG_SESSION_ID_RETRIEVER, sir, PortletSession.APPLICATION_SCOPE);
                 return sir.getSessionID(request);
             }
             catch (Exception ex) {
@@ -178,10 +178,10 @@ public class MessageHelper implements MessageConstants {
      * not yet loaded.
      */
     protected static Set getLoadedPrefs(PortletSession session) {
-        Object obj = session.getAttribute("message.loadedMappings", PortletSession.APPLICATION_SCOPE);
+        Object obj = session.getAttribute(MSG_LOADED, PortletSession.APPLICATION_SCOPE);
         if (obj == null || !(obj instanceof Set)) {
             obj = Collections.synchronizedSet(new TreeSet());
-            session.setAttribute("message.loadedMappings", obj, PortletSession.APPLICATION_SCOPE);
+            session.setAttribute(MSG_LOADED, obj, PortletSession.APPLICATION_SCOPE);
         }
         return (Set) obj;
     }
@@ -230,7 +230,7 @@ public class MessageHelper implements MessageConstants {
 
             // extract inputs.
             int counter = 1;
-            String nextPrefix = "MsgInput" + counter;
+            String nextPrefix = PREF_IN_PREFIX + counter;
             String name, sourceName, sourceNamespace;
             name = null;
             sourceName = null;
@@ -238,25 +238,25 @@ public class MessageHelper implements MessageConstants {
 
             if (debug) {
                 System.out.println(" -- Find Inputs.");
-                System.out.println(" -- Looking for " + nextPrefix + "Name");
+                System.out.println(" -- Looking for " + nextPrefix + PREF_NAME);
             }
             // A preference whose value is null is skipped, but it does not stop the scan.
-            while (preferenceNames.contains(nextPrefix + "Name")) {
-                name = pPrefs.getValue(nextPrefix + "Name", null);
+            while (preferenceNames.contains(nextPrefix + PREF_NAME)) {
+                name = pPrefs.getValue(nextPrefix + PREF_NAME, null);
                 if (name != null) {
                     if (debug) {
                         System.out.println(" --- Looking for " + nextPrefix +
-                                "SourceName and " + nextPrefix + "SourceNamespace");
+                                PREF_SOURCENAME + " and " + nextPrefix + PREF_SOURCENS);
                     }
                     // The source name defaults to the input's own name, and the namespace defaults
                     // to "local".
-                    sourceName = pPrefs.getValue(nextPrefix + "SourceName", name);
-                    sourceNamespace = pPrefs.getValue(nextPrefix + "SourceNamespace", "local");
+                    sourceName = pPrefs.getValue(nextPrefix + PREF_SOURCENAME, name);
+                    sourceNamespace = pPrefs.getValue(nextPrefix + PREF_SOURCENS, NS_LOCAL);
 
                     MessageBoxKey inB = new MessageBoxKey(sourceName, sourceNamespace);
                     // "local" is a marker rather than a real namespace. It is replaced by this
                     // portlet's id so each portlet's local boxes stay separate.
-                    if ("local".equals(sourceNamespace)) {
+                    if (NS_LOCAL.equals(sourceNamespace)) {
                         inB.setLocalNamespace(portletID);
                     }
 
@@ -267,33 +267,33 @@ public class MessageHelper implements MessageConstants {
                     msgCentre.addInputMapping(portletID, name, inB);
                 }
                 counter++;
-                nextPrefix = "MsgInput" + counter;
+                nextPrefix = PREF_IN_PREFIX + counter;
                 if (debug) {
-                    System.out.println(" -- Looking for " + nextPrefix + "Name");
+                    System.out.println(" -- Looking for " + nextPrefix + PREF_NAME);
                 }
             }
 
             // extract outputs.
             counter = 1;
-            nextPrefix = "MsgOutput" + counter;
+            nextPrefix = PREF_OUT_PREFIX + counter;
             String outName, targetPrefix, targetNamespace;
             outName = null;
             targetPrefix = null;
             targetNamespace = null;
             if (debug) {
                 System.out.println(" -- Find Outputs.");
-                System.out.println(" -- Looking for " + nextPrefix + "Name");
+                System.out.println(" -- Looking for " + nextPrefix + PREF_NAME);
             }
-            while (preferenceNames.contains(nextPrefix + "Name")) {
-                outName = pPrefs.getValue(nextPrefix + "Name", null);
+            while (preferenceNames.contains(nextPrefix + PREF_NAME)) {
+                outName = pPrefs.getValue(nextPrefix + PREF_NAME, null);
                 if (outName != null) {
                     // clear all the mappings.
                     msgCentre.clearAllOutputMappings(new MessageBoxKey(outName, portletID, true));
 
                     // add all the output mappings.
                     int targetCounter = 1;
-                    targetPrefix = nextPrefix + "PublishName" + targetCounter;
-                    targetNamespace = nextPrefix + "PublishNamespace" + targetCounter;
+                    targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                    targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
                     String targetName = null;
                     String targetNS = null;
                     if (debug) {
@@ -314,15 +314,15 @@ public class MessageHelper implements MessageConstants {
                             msgCentre.addOutputMapping(portletID, outName, outB);
                         }
                         targetCounter++;
-                        targetPrefix = nextPrefix + "PublishName" + targetCounter;
-                        targetNamespace = nextPrefix + "PublishNamespace" + targetCounter;
+                        targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                        targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
                         if (debug) {
                             System.out.println(" -- Looking for " + targetPrefix);
                         }
                     }
                 }
                 counter++;
-                nextPrefix = "MsgOutput" + counter;
+                nextPrefix = PREF_OUT_PREFIX + counter;
             }
             // The portlet is marked loaded only after both scans finish. If an exception is thrown
             // earlier, the next call tries again.
@@ -357,19 +357,19 @@ public class MessageHelper implements MessageConstants {
         MessageBoxKey provider = null;
         MessageBoxKey nextInput = null;
         while (iterator.hasNext()) {
-            nextPrefix = "MsgInput" + counter;
+            nextPrefix = PREF_IN_PREFIX + counter;
             nextInput = (MessageBoxKey) iterator.next();
             provider = msgCentre.findInputSource(nextInput);
             try {
-                pPrefs.setValue(nextPrefix + "Name", nextInput.getName());
-                pPrefs.setValue(nextPrefix + "SourceName", provider.getName());
+                pPrefs.setValue(nextPrefix + PREF_NAME, nextInput.getName());
+                pPrefs.setValue(nextPrefix + PREF_SOURCENAME, provider.getName());
                 String originalNamespace = provider.getNamespace();
                 // Local sources are written as "local" so that loading maps them back to whatever
                 // the portlet id is then.
                 if (provider.isLocal()) {
-                    originalNamespace = "local";
+                    originalNamespace = NS_LOCAL;
                 }
-                pPrefs.setValue(nextPrefix + "SourceNamespace", originalNamespace);
+                pPrefs.setValue(nextPrefix + PREF_SOURCENS, originalNamespace);
             }
             catch (Exception ex) {
                 System.out.println("Error setting preference; " + ex.getMessage());
@@ -387,14 +387,14 @@ public class MessageHelper implements MessageConstants {
         MessageBoxKey[] targets = null;
         MessageBoxKey nextOutput = null;
         while (iterator.hasNext()) {
-            nextPrefix = "MsgOutput" + counter;
+            nextPrefix = PREF_OUT_PREFIX + counter;
             nextOutput = (MessageBoxKey) iterator.next();
             try {
                 if (debug) {
-                    System.out.println("MessageHelper: saving pref output: " + nextPrefix + "Name" + ", " +
+                    System.out.println("MessageHelper: saving pref output: " + nextPrefix + PREF_NAME + ", " +
                             nextOutput.getName());
                 }
-                pPrefs.setValue(nextPrefix + "Name", nextOutput.getName());
+                pPrefs.setValue(nextPrefix + PREF_NAME, nextOutput.getName());
             }
             catch (Exception ex) {
                 System.out.println("Error setting preference; " + ex.getMessage());
@@ -407,8 +407,8 @@ public class MessageHelper implements MessageConstants {
             Iterator targetIterator = outputTargets.iterator();
             MessageBoxKey key;
             while (targetIterator.hasNext()) {
-                targetPrefix = nextPrefix + "PublishName" + targetCounter;
-                targetNamespace = nextPrefix + "PublishNamespace" + targetCounter;
+                targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
                 key = (MessageBoxKey) targetIterator.next();
                 // Local targets are not saved. targetCounter advances only for saved targets,
                 // which keeps the numbering free of gaps.
@@ -454,44 +454,44 @@ public class MessageHelper implements MessageConstants {
         // clear inputs.
         Set preferenceNames = pPrefs.getMap().keySet();
         int counter = 1;
-        String nextPrefix = "MsgInput" + counter;
-        while (preferenceNames.contains(nextPrefix + "Name")) {
+        String nextPrefix = PREF_IN_PREFIX + counter;
+        while (preferenceNames.contains(nextPrefix + PREF_NAME)) {
             try {
-                pPrefs.reset(nextPrefix + "Name");
+                pPrefs.reset(nextPrefix + PREF_NAME);
             }
             catch (Exception ex) {
             }
             try {
-                pPrefs.reset(nextPrefix + "SourceName");
+                pPrefs.reset(nextPrefix + PREF_SOURCENAME);
             }
             catch (Exception ex) {
             }
             try {
-                pPrefs.reset(nextPrefix + "SourceNamespace");
+                pPrefs.reset(nextPrefix + PREF_SOURCENS);
             }
             catch (Exception ex) {
             }
             counter++;
-            nextPrefix = "MsgInput" + counter;
+            nextPrefix = PREF_IN_PREFIX + counter;
         }
 
         // clear outputs.
         counter = 1;
-        nextPrefix = "MsgOutput" + counter;
+        nextPrefix = PREF_OUT_PREFIX + counter;
         String targetPrefix, targetNamespace;
         targetPrefix = null;
         targetNamespace = null;
-        while (preferenceNames.contains(nextPrefix + "Name")) {
+        while (preferenceNames.contains(nextPrefix + PREF_NAME)) {
             try {
-                pPrefs.reset(nextPrefix + "Name");
+                pPrefs.reset(nextPrefix + PREF_NAME);
             }
             catch (Exception ex) {
             }
 
             // clear all the output targets.
             int targetCounter = 1;
-            targetPrefix = nextPrefix + "PublishName" + targetCounter;
-            targetNamespace = nextPrefix + "PublishNamespace" + targetCounter;
+            targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+            targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
             while (preferenceNames.contains(targetPrefix)) {
                 try {
                     pPrefs.reset(targetPrefix);
@@ -501,11 +501,11 @@ public class MessageHelper implements MessageConstants {
                     ex.printStackTrace();
                 }
                 targetCounter++;
-                targetPrefix = nextPrefix + "PublishName" + targetCounter;
-                targetNamespace = nextPrefix + "PublishNamespace" + targetCounter;
+                targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
             }
             counter++;
-            nextPrefix = "MsgOutput" + counter;
+            nextPrefix = PREF_OUT_PREFIX + counter;
         }
         try {
             pPrefs.store();
