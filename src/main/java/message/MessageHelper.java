@@ -115,9 +115,9 @@ public class MessageHelper implements MessageConstants {
         }
         session.setAttribute(attrName, "test", PortletSession.PORTLET_SCOPE);
 
-        Enumeration enum2 = session.getAttributeNames(PortletSession.APPLICATION_SCOPE);
-        while (enum2.hasMoreElements()) {
-            String nextIdent = (String)enum2.nextElement();
+        Enumeration attributeNames = session.getAttributeNames(PortletSession.APPLICATION_SCOPE);
+        while (attributeNames.hasMoreElements()) {
+            String nextIdent = (String)attributeNames.nextElement();
             if (PortletSessionUtil.decodeScope(nextIdent) == PortletSession.PORTLET_SCOPE &&
                     attrName.equals(PortletSessionUtil.decodeAttributeName(nextIdent))) {
                 // then save the portlet ID.
