@@ -403,7 +403,7 @@ public class MessageHelper implements MessageConstants {
             int targetCounter = 1;
             String targetPrefix = null;
             String targetNamespace = null;
-            outputTargets = (Set) msgCentre.findOutputTargets(nextOutput);
+            outputTargets = msgCentre.findOutputTargets(nextOutput);
             Iterator targetIterator = outputTargets.iterator();
             MessageBoxKey key;
             while (targetIterator.hasNext()) {

@@ -231,7 +231,7 @@ public class BasicMessageStore implements MessageStore, Serializable {
 
 		it = keys.iterator();
 		while (it.hasNext()) {
-			Object o = (Object)it.next();
+			Object o = it.next();
 			if (o instanceof MessageBoxKey) {
 				if (!((MessageBoxKey)o).isLocal()) {
 					pubKeys.add(o);
@@ -286,7 +286,7 @@ public class BasicMessageStore implements MessageStore, Serializable {
 
 		Iterator it = c.iterator();
 		while (it.hasNext()) {
-			Object o = (Object)it.next();
+			Object o = it.next();
 			if (o instanceof MessageBoxKey) {
 				if (((MessageBoxKey)o).getNamespace().equals(ns)) {
 					ts.add(o);
