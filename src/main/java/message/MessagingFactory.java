@@ -28,7 +28,6 @@ public class MessagingFactory {
     }
 
     protected static synchronized Object getNewInstance(String name) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-        Object newObj = null;
         Class clazz = null;
         if (classes.containsKey(name)) {
             clazz = (Class) classes.get(name);
@@ -42,8 +41,7 @@ public class MessagingFactory {
         if (MessageConfig.debug()) {
             System.out.println("MessagingFactory returning instance for " + name + " of class " + clazz.getName());
         }
-        newObj = clazz.newInstance();
-        return newObj;
+        return clazz.newInstance();
     }
 
 }
