@@ -276,10 +276,10 @@ public class MessageHelper implements MessageConstants {
             // extract outputs.
             counter = 1;
             nextPrefix = PREF_OUT_PREFIX + counter;
-            String outName, targetPrefix, targetNamespace;
+            String outName, targetNamePref, targetNamespacePref;
             outName = null;
-            targetPrefix = null;
-            targetNamespace = null;
+            targetNamePref = null;
+            targetNamespacePref = null;
             if (debug) {
                 System.out.println(" -- Find Outputs.");
                 System.out.println(" -- Looking for " + nextPrefix + PREF_NAME);
@@ -292,20 +292,20 @@ public class MessageHelper implements MessageConstants {
 
                     // add all the output mappings.
                     int targetCounter = 1;
-                    targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
-                    targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
+                    targetNamePref = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                    targetNamespacePref = nextPrefix + PREF_PUBLISHNS + targetCounter;
                     String targetName = null;
                     String targetNS = null;
                     if (debug) {
-                        System.out.println(" -- Looking for " + targetPrefix);
+                        System.out.println(" -- Looking for " + targetNamePref);
                     }
                     // Targets are read as MsgOutputNPublishNameM with MsgOutputNPublishNamespaceM,
                     // where M starts at 1 and stops at the first gap. A missing namespace becomes
                     // "".
-                    while (preferenceNames.contains(targetPrefix)) {
-                        targetName = pPrefs.getValue(targetPrefix, null);
+                    while (preferenceNames.contains(targetNamePref)) {
+                        targetName = pPrefs.getValue(targetNamePref, null);
                         if (targetName != null) {
-                            targetNS = pPrefs.getValue(targetNamespace, "");
+                            targetNS = pPrefs.getValue(targetNamespacePref, "");
                             MessageBoxKey outB = new MessageBoxKey(targetName, targetNS);
                             if (debug) {
                                 System.out.println(" --- Adding output publishing to: " + portletID + ", " +
@@ -314,10 +314,10 @@ public class MessageHelper implements MessageConstants {
                             msgCentre.addOutputMapping(portletID, outName, outB);
                         }
                         targetCounter++;
-                        targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
-                        targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
+                        targetNamePref = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                        targetNamespacePref = nextPrefix + PREF_PUBLISHNS + targetCounter;
                         if (debug) {
-                            System.out.println(" -- Looking for " + targetPrefix);
+                            System.out.println(" -- Looking for " + targetNamePref);
                         }
                     }
                 }
@@ -401,25 +401,25 @@ public class MessageHelper implements MessageConstants {
                 ex.printStackTrace();
             }
             int targetCounter = 1;
-            String targetPrefix = null;
-            String targetNamespace = null;
+            String targetNamePref = null;
+            String targetNamespacePref = null;
             outputTargets = msgCentre.findOutputTargets(nextOutput);
             Iterator targetIterator = outputTargets.iterator();
             MessageBoxKey key;
             while (targetIterator.hasNext()) {
-                targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
-                targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
+                targetNamePref = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                targetNamespacePref = nextPrefix + PREF_PUBLISHNS + targetCounter;
                 key = (MessageBoxKey) targetIterator.next();
                 // Local targets are not saved. targetCounter advances only for saved targets,
                 // which keeps the numbering free of gaps.
                 if (!key.isLocal()) {
                     try {
                         if (debug) {
-                            System.out.println("MessageHelper: saving pref output target " + targetPrefix + ": " +
+                            System.out.println("MessageHelper: saving pref output target " + targetNamePref + ": " +
                                 key.getName() + " (" + key.getNamespace() + ")");
                         }
-                        pPrefs.setValue(targetPrefix, key.getName());
-                        pPrefs.setValue(targetNamespace, key.getNamespace());
+                        pPrefs.setValue(targetNamePref, key.getName());
+                        pPrefs.setValue(targetNamespacePref, key.getNamespace());
                     }
                     catch (Exception ex) {
                         System.out.println("Error setting preference; " + ex.getMessage());
@@ -478,9 +478,9 @@ public class MessageHelper implements MessageConstants {
         // clear outputs.
         counter = 1;
         nextPrefix = PREF_OUT_PREFIX + counter;
-        String targetPrefix, targetNamespace;
-        targetPrefix = null;
-        targetNamespace = null;
+        String targetNamePref, targetNamespacePref;
+        targetNamePref = null;
+        targetNamespacePref = null;
         while (preferenceNames.contains(nextPrefix + PREF_NAME)) {
             try {
                 pPrefs.reset(nextPrefix + PREF_NAME);
@@ -490,19 +490,19 @@ public class MessageHelper implements MessageConstants {
 
             // clear all the output targets.
             int targetCounter = 1;
-            targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
-            targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
-            while (preferenceNames.contains(targetPrefix)) {
+            targetNamePref = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+            targetNamespacePref = nextPrefix + PREF_PUBLISHNS + targetCounter;
+            while (preferenceNames.contains(targetNamePref)) {
                 try {
-                    pPrefs.reset(targetPrefix);
-                    pPrefs.reset(targetNamespace);
+                    pPrefs.reset(targetNamePref);
+                    pPrefs.reset(targetNamespacePref);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 targetCounter++;
-                targetPrefix = nextPrefix + PREF_PUBLISHNAME + targetCounter;
-                targetNamespace = nextPrefix + PREF_PUBLISHNS + targetCounter;
+                targetNamePref = nextPrefix + PREF_PUBLISHNAME + targetCounter;
+                targetNamespacePref = nextPrefix + PREF_PUBLISHNS + targetCounter;
             }
             counter++;
             nextPrefix = PREF_OUT_PREFIX + counter;
